@@ -390,6 +390,10 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	}
 
 	public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {		
+		if (this.externalScrollListener != null) {
+			this.externalScrollListener.onScrollStateChanged(paramAbsListView, paramInt);
+		}
+
 		if (this.scrollStateListener != null) {
 			this.scrollStateListener.onScrollStateChanged2(paramAbsListView, paramInt);
 		}
