@@ -152,11 +152,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	ScrollListener scrollListener;
 	OnScrollListener externalScrollListener;
 
-	/**
-	 * This constructor skips initAttrs, so textColor keeps its field default.
-	 */
 	public RefreshListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		initAttrs(context, attrs);
 		init(context);
 	}
 
@@ -223,6 +221,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		TypedArray ta = context.getTheme().obtainStyledAttributes(attrs,
 				com.mutualaffinity.hostplugin.R.styleable.RefreshLayout, 0, 0);
 		int color = ta.getColor(0, Color.BLACK);
+		ta.recycle();
 		this.textColor = color;
 	}
 
@@ -507,6 +506,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	 * 处于多线程同步刷新数据时，设置状态为正在刷新数据
 	 */
 	public void setRefreshing() {
+		headState = 2;
 		headView.setPadding(0, 0, 0, 0);
 		headProgress.setVisibility(View.VISIBLE);
 		arrowImage.clearAnimation();

@@ -85,6 +85,21 @@ public class RefreshListViewTest {
 		list.doRefresh();
 		assertEquals(0, head.getPaddingTop());
 		assertEquals(List.of("refresh", "refresh"), events);
+
+		// A pull while that refresh runs starts no second one.
+		touch(MotionEvent.ACTION_DOWN, 0);
+		touch(MotionEvent.ACTION_MOVE, 30);
+		touch(MotionEvent.ACTION_MOVE, 3 * height + 30);
+		touch(MotionEvent.ACTION_UP, 3 * height + 30);
+		assertEquals(List.of("refresh", "refresh"), events);
+		assertEquals(activity.getString(R.string.p2refresh_doing_head_refresh), text(R.id.head_tipsTextView));
+	}
+
+	@Test
+	public void styledConstructorTakesTextColor() {
+		list = new RefreshListView(activity, Robolectric.buildAttributeSet()
+				.addAttribute(R.attr.textColor, "#ff0000").build(), 0);
+		assertEquals(0xffff0000, ((TextView) list.findViewById(R.id.head_tipsTextView)).getCurrentTextColor());
 	}
 
 	@Test
