@@ -22,15 +22,17 @@ public class TimerReceiver extends BroadcastReceiver {
 		// Each "frame.servicetime" broadcast moves the stored time forward by 1000 ms. With
 		// nothing stored yet, it starts from the device clock.
 		if("frame.servicetime".equals(intent.getAction()) && !PrefUtils.isFlagSet("isSetServicetime")){
-			long time = PrefUtils.getLong(context, "servicetime", -1L);
-			if(time == -1){
-				time = System.currentTimeMillis();
-			}else{
-				time+=1000L;
+			synchronized (TimerReceiver.class) {
+				long time = PrefUtils.getLong(context, "servicetime", -1L);
+				if(time == -1){
+					time = System.currentTimeMillis();
+				}else{
+					time+=1000L;
+				}
+				// Skipped while the server thread is writing its own value.
+				if(!PrefUtils.getBoolean(context, "isSetServicetime"))
+					PrefUtils.putLong(context, "servicetime", time);
 			}
-			// Skipped while the server thread is writing its own value.
-			if(!PrefUtils.getBoolean(context, "isSetServicetime"))
-				PrefUtils.putLong(context, "servicetime", time);
 		}else if("frame.getservicetime".equals(intent.getAction())){
 			requestServerTime();
 		}
@@ -55,14 +57,16 @@ public class TimerReceiver extends BroadcastReceiver {
 					// Answers that take 5000 ms or longer are not used, since half the round trip
 					// would be too rough a correction.
 					if(t23-t22<5000L){
-						// Set around the write so the tick in onReceive does not overwrite this
-						// value.
-						PrefUtils.putBoolean(context, "isSetServicetime", true);
-						long time = result.getJson().optLong("time") * 1000;
-						AppLog.d("返回时间", "返回时间:" + time);
-						time+=(long) (t23 - t22) / 2;
-						PrefUtils.putLong(context, "servicetime", time);
-						PrefUtils.putBoolean(context, "isSetServicetime", false);
+						// Set around the write, and the tick's read and write are locked out, so the
+						// tick in onReceive does not overwrite this value.
+						synchronized (TimerReceiver.class) {
+							PrefUtils.putBoolean(context, "isSetServicetime", true);
+							long time = result.getJson().optLong("time") * 1000;
+							AppLog.d("返回时间", "返回时间:" + time);
+							time+=(long) (t23 - t22) / 2;
+							PrefUtils.putLong(context, "servicetime", time);
+							PrefUtils.putBoolean(context, "isSetServicetime", false);
+						}
 						return ;
 					}
 				}
