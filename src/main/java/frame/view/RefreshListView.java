@@ -367,40 +367,40 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		child.measure(childWidthSpec, childHeightSpec);
 	}
 
-	public void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		if (this.externalScrollListener != null) {
-			this.externalScrollListener.onScroll(paramAbsListView, paramInt1, paramInt2, paramInt3);
+			this.externalScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 		}
 
 		if (this.scrollListener != null) {
-			this.scrollListener.onScroll2(paramAbsListView, paramInt1, paramInt2, paramInt3);
+			this.scrollListener.onScroll2(view, firstVisibleItem, visibleItemCount, totalItemCount);
 		}
 
-		this.firstVisibleItem = paramInt1;
+		this.firstVisibleItem = firstVisibleItem;
 		// Both values drop by 2, so they are equal exactly when the last row, footer included, is
 		// on screen.
-		this.lastVisibleItem = (paramInt1 + paramInt2 - 2);// ListView有一个Head视图
-		this.totalItemIndex = (paramInt3 - 2);
+		this.lastVisibleItem = firstVisibleItem + visibleItemCount - 2;// ListView有一个Head视图
+		this.totalItemIndex = totalItemCount - 2;
 		// Scrollable only when there are more rows than fit on screen.
-		if (paramInt3 > paramInt2)
+		if (totalItemCount > visibleItemCount)
 			isScrollable = true;
 		else
 			isScrollable = false;
 	}
 
-	public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {		
+	public void onScrollStateChanged(AbsListView view, int scrollState) {		
 		if (this.externalScrollListener != null) {
-			this.externalScrollListener.onScrollStateChanged(paramAbsListView, paramInt);
+			this.externalScrollListener.onScrollStateChanged(view, scrollState);
 		}
 
 		if (this.scrollStateListener != null) {
-			this.scrollStateListener.onScrollStateChanged2(paramAbsListView, paramInt);
+			this.scrollStateListener.onScrollStateChanged2(view, scrollState);
 		}
 
 		if (canLoadMore) {
 			// Loading starts only once scrolling has stopped at the bottom, never while still
 			// moving.
-			if (((this.lastVisibleItem == this.totalItemIndex)) && (paramInt == SCROLL_STATE_IDLE)) {
+			if ((this.lastVisibleItem == this.totalItemIndex) && (scrollState == SCROLL_STATE_IDLE)) {
 				if (footState != 1) {
 					if (autoLoadMore) {
 						if (canRefresh) {
@@ -475,31 +475,31 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		}
 	}
 
-	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+	public boolean onTouchEvent(MotionEvent event) {
 		if (canRefresh) {
 			// While a load more is running, pull-to-refresh tracking is skipped and the list
 			// scrolls normally.
 			if ((this.canLoadMore == true) && (this.footState == 1)) {
-				return super.onTouchEvent(paramMotionEvent);
+				return super.onTouchEvent(event);
 			} else {
-				switch (paramMotionEvent.getAction()) {
+				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
 					// A drag only counts as a pull when it starts with the first row at the top.
 					if ((firstVisibleItem == 0) && (!isTouching)) {
 						isTouching = true;
-						startY = ((int) paramMotionEvent.getY());
+						startY = ((int) event.getY());
 					}
 					break;
 				case MotionEvent.ACTION_MOVE:
-					onHeadActionMove(paramMotionEvent);
+					onHeadActionMove(event);
 					break;
 				case MotionEvent.ACTION_UP:
-					onHeadActionUp(paramMotionEvent);
+					onHeadActionUp(event);
 					break;
 				}
 			}
 		}
-		return super.onTouchEvent(paramMotionEvent);
+		return super.onTouchEvent(event);
 	}
 
 	/**
@@ -514,7 +514,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		headTipsText.setText(R.string.p2refresh_doing_head_refresh);
 	}
 
-	private void onHeadActionUp(MotionEvent paramMotionEvent) {
+	private void onHeadActionUp(MotionEvent event) {
 		// States 2 and 4 are left as they are. Releasing in state 1 hides the header again, and
 		// releasing in state 0 starts the refresh.
 		if ((headState != 2) && (headState != 4)) {
@@ -532,8 +532,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		this.isFlipped = false;
 	}
 
-	private void onHeadActionMove(MotionEvent paramMotionEvent) {
-		int curY = (int) paramMotionEvent.getY();
+	private void onHeadActionMove(MotionEvent event) {
+		int curY = (int) event.getY();
 		
 		if ((!isTouching) && (firstVisibleItem == 0)) {
 			isTouching = true;
@@ -645,9 +645,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	 * A non-null listener turns load more on and adds the footer if none exists yet. A null one is
 	 * ignored.
 	 */
-	public void setOnLoadListener(LoadListener paramOnLoadListener) {
-		if (paramOnLoadListener != null) {
-			loadListener = paramOnLoadListener;
+	public void setOnLoadListener(LoadListener listener) {
+		if (listener != null) {
+			loadListener = listener;
 			canLoadMore = true;
 			if (this.canLoadMore) {
 				if (getFooterViewsCount() == 0) {
@@ -712,28 +712,28 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 	public ScrollStateListener getOnMyScrollStateChanged() {
 		return scrollStateListener;
 	}
-	public void setOnMyScrollStateChanged(ScrollStateListener paramOnScrollStateChanged) {
-		scrollStateListener = paramOnScrollStateChanged;
+	public void setOnMyScrollStateChanged(ScrollStateListener listener) {
+		scrollStateListener = listener;
 	}
 	public ScrollListener getOnMyScroll() {
 		return scrollListener;
 	}
 
-	public void setOnMyScroll(ScrollListener paramOnScroll) {
-		scrollListener = paramOnScroll;
+	public void setOnMyScroll(ScrollListener listener) {
+		scrollListener = listener;
 	}
 
-	public void setOnMyScrollListener(OnScrollListener paramOnScrollListener) {
-		externalScrollListener = paramOnScrollListener;
+	public void setOnMyScrollListener(OnScrollListener listener) {
+		externalScrollListener = listener;
 	}
 
 	public interface ScrollStateListener {
-		public abstract void onScrollStateChanged2(AbsListView paramAbsListView, int paramInt);
+		public abstract void onScrollStateChanged2(AbsListView view, int scrollState);
 	}
 
 	public interface ScrollListener {
-		public abstract void onScroll2(AbsListView paramAbsListView, int paramInt1, int paramInt2,
-				int paramInt3);
+		public abstract void onScroll2(AbsListView view, int firstVisibleItem, int visibleItemCount,
+				int totalItemCount);
 	}
 	/**
 	 * 执行一次刷新
