@@ -41,29 +41,29 @@ public class TimerReceiver extends BroadcastReceiver {
 		new BaseThread() {
 			@Override
 			public void run() {
-				long t22 = System.currentTimeMillis();
+				long sentAt = System.currentTimeMillis();
 				ServerRequest request = new ServerRequest();
 				JSONObject params = new JSONObject();
 				try {
 					params.put("method", "GetSysTime");
-				} catch (JSONException e1) {
-					e1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 				// Result time is server seconds times 1000, plus half the round trip. Example:
 				// server 1000 s with a 400 ms round trip stores 1,000,200 ms.
 				ServerResponse result  = request.send("http://203.0.113.10:9020/Interface.aspx", params);
-				long t23 = System.currentTimeMillis();
+				long receivedAt = System.currentTimeMillis();
 				if(result.getJson() != null && result.getJson().optBoolean("result")){
 					// Answers that take 5000 ms or longer are not used, since half the round trip
 					// would be too rough a correction.
-					if(t23-t22<5000L){
+					if(receivedAt-sentAt<5000L){
 						// Set around the write, and the tick's read and write are locked out, so the
 						// tick in onReceive does not overwrite this value.
 						synchronized (TimerReceiver.class) {
 							PrefUtils.putBoolean(context, "isSetServicetime", true);
 							long time = result.getJson().optLong("time") * 1000;
 							AppLog.d("返回时间", "返回时间:" + time);
-							time+=(long) (t23 - t22) / 2;
+							time+=(receivedAt - sentAt) / 2;
 							PrefUtils.putLong(context, "servicetime", time);
 							PrefUtils.putBoolean(context, "isSetServicetime", false);
 						}
