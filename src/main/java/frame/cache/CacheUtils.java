@@ -8,6 +8,7 @@ import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 /**
  * The same five directories are summed in getTotalCacheSize and deleted in clearAllCache, so a
@@ -83,7 +84,7 @@ public class CacheUtils {
 	}
 
 	/**
-	 * Each step divides by 1024 and rounds to 2 places, half-up (mode 4), e.g. 1536 bytes gives
+	 * Each step divides by 1024 and rounds to 2 places, half-up, e.g. 1536 bytes gives
 	 * "1.50KB". Anything under 1024 bytes gives "0KB".
 	 */
 	public static String formatSize(double size) {
@@ -94,22 +95,21 @@ public class CacheUtils {
 
 		double megaByte = kiloByte / 1024;
 		if (megaByte < 1) {
-			BigDecimal result1 = new BigDecimal(Double.toString(kiloByte));
-			return result1.setScale(2, 4).toPlainString() + "KB";
+			return new BigDecimal(Double.toString(kiloByte))
+					.setScale(2, RoundingMode.HALF_UP).toPlainString() + "KB";
 		}
 
 		double gigaByte = megaByte / 1024;
 		if (gigaByte < 1) {
-			BigDecimal result2 = new BigDecimal(Double.toString(megaByte));
-			return result2.setScale(2, 4).toPlainString() + "MB";
+			return new BigDecimal(Double.toString(megaByte))
+					.setScale(2, RoundingMode.HALF_UP).toPlainString() + "MB";
 		}
 
 		double teraBytes = gigaByte / 1024;
 		if (teraBytes < 1) {
-			BigDecimal result3 = new BigDecimal(Double.toString(gigaByte));
-			return result3.setScale(2, 4).toPlainString() + "GB";
+			return new BigDecimal(Double.toString(gigaByte))
+					.setScale(2, RoundingMode.HALF_UP).toPlainString() + "GB";
 		}
-		BigDecimal result4 = new BigDecimal(teraBytes);
-		return result4.setScale(2, 4).toPlainString() + "TB";
+		return new BigDecimal(teraBytes).setScale(2, RoundingMode.HALF_UP).toPlainString() + "TB";
 	}
 }
